@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
@@ -48,7 +48,7 @@ public class ViewSourceActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.source);
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
 		EditText editStringOfBeginning = findViewById(R.id.EditStringOfBeginning);

@@ -1,0 +1,33 @@
+package net.braronix.SiteWatcher;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+// The test's own pages, saved and read back through the app's database.
+class Pages {
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static ItemManager manager() {
+		return new ItemManager(new DatabaseHelper(context()).getDatabase());
+	}
+
+	static List<Item> all() {
+		return manager().getItems();
+	}
+
+	static Item add(String title, String url) {
+		Item item = new Item();
+		item.setTitle(title);
+		item.setUrl(url);
+		item.setFrequency(1);
+		ItemManager imgr = manager();
+		imgr.insert(item);
+		List<Item> items = imgr.getItems();
+		return items.get(items.size() - 1);
+	}
+}
