@@ -86,7 +86,7 @@ public class SiteWatcherUtils {
 		try{
 			URI uri = new URI(url);
 			String scheme = uri.getScheme();
-			String host = uri.getHost();
+			String host = uri.getAuthority();
 			String faviconUrl = null;
 			if( path == null ){
 				faviconUrl = scheme + "://" + host + "/favicon.ico";

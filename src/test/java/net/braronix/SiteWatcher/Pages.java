@@ -1,6 +1,6 @@
 package net.braronix.SiteWatcher;
 
-import android.content.Context;
+import android.app.Application;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 // The test's own pages, saved and read back through the app's database.
 class Pages {
-	static Context context() {
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
