@@ -127,6 +127,7 @@ public class Crawler extends IntentService {
 
 	public void checkUpdate(Context context, Item item, boolean redirect, ItemManager imgr) {
 		this.imgr = imgr;
+		this.limgr = new LogItemManager(imgr.mDb);
 		checkUpdate(context, item, redirect, 0);
 	}
 	

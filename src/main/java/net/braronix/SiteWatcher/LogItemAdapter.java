@@ -96,7 +96,7 @@ public class LogItemAdapter extends ArrayAdapter<LogItem> {
 
 				ImageView imageIcon = (ImageView)view.findViewById(R.id.ImageIcon);
 				String iconSource = iconSources.get(log.getItemId());
-				if (iconSource.isEmpty()) {
+				if (iconSource == null || iconSource.isEmpty()) {
 					imageIcon.setImageBitmap(null);
 				} else {
 					try {
