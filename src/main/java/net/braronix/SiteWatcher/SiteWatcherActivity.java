@@ -105,6 +105,9 @@ public class SiteWatcherActivity extends AppCompatActivity {
 		case R.id.MenuImport:
 			intent = new Intent(this, ImportActivity.class);
 			break;
+		case R.id.MenuSettings:
+			intent = new Intent(this, PreferencesActivity.class);
+			break;
 		default:
 			return super.onOptionsItemSelected(mitem);
 		}

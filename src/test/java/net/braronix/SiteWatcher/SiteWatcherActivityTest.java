@@ -155,7 +155,8 @@ public class SiteWatcherActivityTest {
 				{ R.id.MenuAdd, InputActivity.class, Intent.ACTION_INSERT },
 				{ R.id.MenuLog, LogViewerActivity.class, null },
 				{ R.id.MenuExport, ExportActivity.class, null },
-				{ R.id.MenuImport, ImportActivity.class, null } };
+				{ R.id.MenuImport, ImportActivity.class, null },
+				{ R.id.MenuSettings, PreferencesActivity.class, null } };
 		for (Object[] entry : entries) {
 			shadowOf(activity).clickMenuItem((Integer) entry[0]);
 			Intent intent = next(activity);
