@@ -65,6 +65,15 @@ public class CrawlerTest {
 		}
 	}
 
+	// idles the main looper until a worker thread's result arrives
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	// as CrawlerLauncher starts it: the service and its worker thread
 	static void crawl(Item item) {
 		Intent intent = new Intent(Pages.context(), Crawler.class).putExtra("ID", item.getId());

@@ -20,6 +20,14 @@ class Pages {
 		return manager().getItems();
 	}
 
+	static String titles() {
+		String titles = "";
+		for (Item item : all()) {
+			titles += item.getTitle();
+		}
+		return titles;
+	}
+
 	static Item add(String title, String url) {
 		Item item = new Item();
 		item.setTitle(title);

@@ -44,13 +44,6 @@ public class SiteWatcherActivityTest {
 		return (ListView) activity.findViewById(R.id.ListItems);
 	}
 
-	private String titles() {
-		String titles = "";
-		for (Item item : Pages.all()) {
-			titles += item.getTitle();
-		}
-		return titles;
-	}
 
 	// a row's context menu entry, as the list hands it on
 	private void select(SiteWatcherActivity activity, int id, int position) {
@@ -105,12 +98,12 @@ public class SiteWatcherActivityTest {
 		Pages.add("C", "http://127.0.0.1/c");
 		SiteWatcherActivity activity = start();
 		select(activity, R.id.MenuUp, 2);
-		assertEquals("ACB", titles());
+		assertEquals("ACB", Pages.titles());
 		select(activity, R.id.MenuDown, 0);
-		assertEquals("CAB", titles());
+		assertEquals("CAB", Pages.titles());
 		select(activity, R.id.MenuUp, 0);
 		select(activity, R.id.MenuDown, 2);
-		assertEquals("CAB", titles());
+		assertEquals("CAB", Pages.titles());
 	}
 
 	@Test
@@ -137,10 +130,7 @@ public class SiteWatcherActivityTest {
 			Pages.add("A", server.url("/a"));
 			SiteWatcherActivity activity = start();
 			select(activity, R.id.MenuCheck, 0);
-			for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			CrawlerTest.waitFor(() -> ShadowToast.getLatestToast() != null);
 		}
 		assertEquals(context.getString(R.string.message_not_updated), ShadowToast.getTextOfLatestToast());
 		assertEquals("N", CrawlerTest.lastLog().getResult());
