@@ -47,12 +47,8 @@ public class CrawlerTest {
 		server.close();
 	}
 
-	static SharedPreferences.Editor prefs(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).edit();
-	}
-
 	private SharedPreferences.Editor prefs() {
-		return prefs(context);
+		return PreferenceManager.getDefaultSharedPreferences(context).edit();
 	}
 
 	private String key(int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogViewerActivityTest {
@@ -86,13 +83,7 @@ public class LogViewerActivityTest {
 		assertFalse(((CheckBox) viewer.findViewById(R.id.CheckRedirected)).isChecked());
 		assertEquals("-U-E", rows(viewer));
 
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, 0);
-		viewer.onContextItemSelected(new RoboMenuItem(1001) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		viewer.onContextItemSelected(Pages.contextItem(1001, 1));
 		Intent view = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(b.getUrl(), view.getDataString());

@@ -12,19 +12,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +27,8 @@ public class SiteWatcherActivityTest {
 	private final Application context = Pages.context();
 
 	// as Android starts it: the launcher intent, onCreate, onResume
-	static SiteWatcherActivity start() {
-		Intent launch = Pages.context().getPackageManager().getLaunchIntentForPackage(Pages.context().getPackageName());
+	private SiteWatcherActivity start() {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(SiteWatcherActivity.class.getName(), launch.getComponent().getClassName());
 		SiteWatcherActivity activity = Robolectric.buildActivity(SiteWatcherActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -44,17 +39,9 @@ public class SiteWatcherActivityTest {
 		return (ListView) activity.findViewById(R.id.ListItems);
 	}
 
-
 	// a row's context menu entry, as the list hands it on
 	private void select(SiteWatcherActivity activity, int id, int position) {
-		ListView list = list(activity);
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0);
-		activity.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		activity.onContextItemSelected(Pages.contextItem(id, position));
 	}
 
 	private Intent next(SiteWatcherActivity activity) {

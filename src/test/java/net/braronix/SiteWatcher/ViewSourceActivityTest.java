@@ -2,15 +2,12 @@ package net.braronix.SiteWatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +46,7 @@ public class ViewSourceActivityTest {
 				CrawlerTest.waitFor(() -> lines.getAdapter() != null);
 				assertEquals(charset, "<p>更新</p>", lines.getAdapter().getItem(1));
 
-				final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, 0);
-				source.onContextItemSelected(new RoboMenuItem(2000) {
-					@Override
-					public ContextMenu.ContextMenuInfo getMenuInfo() {
-						return info;
-					}
-				});
+				source.onContextItemSelected(Pages.contextItem(2000, 1));
 				ClipboardManager clipboard = (ClipboardManager) source.getSystemService(Context.CLIPBOARD_SERVICE);
 				assertEquals("<p>更新</p>", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
