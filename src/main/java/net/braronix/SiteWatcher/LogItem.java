@@ -11,10 +11,6 @@ public class LogItem {
 	private String redirectedTo;
 	private String message;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
