@@ -91,33 +91,39 @@ public class Crawler extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		int id = intent.getIntExtra("ID", 0);
 		openDatabase(this);
-		Item item = imgr.getItem(id);
+		try {
+			Item item = imgr.getItem(id);
+			if (item == null) {
+				return;
+			}
 
-		if (startForeground) {
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-			builder.setSmallIcon(R.drawable.ic_stat_notify_going);
-			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-			builder.setContentTitle(getString(R.string.message_checking));
-			builder.setContentText(item.getTitle());
-			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			nm.notify(NOTIFICATION_ID, builder.build());
-		}
+			if (startForeground) {
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+				builder.setSmallIcon(R.drawable.ic_stat_notify_going);
+				builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+				builder.setContentTitle(getString(R.string.message_checking));
+				builder.setContentText(item.getTitle());
+				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				nm.notify(NOTIFICATION_ID, builder.build());
+			}
 
-		int frequency = item.getFrequency();
-		int counter = item.getCounter() + 1;
+			int frequency = item.getFrequency();
+			int counter = item.getCounter() + 1;
+			result = NOT_UPDATED;
 		
-		if (counter >= frequency) {
-			checkUpdate(this, item, detectRedirect, RETRY_COUNT);
-			counter = 0;
-		}
+			if (counter >= frequency) {
+				checkUpdate(this, item, detectRedirect, RETRY_COUNT);
+				counter = 0;
+			}
 
-		if (result != REDIRECTED) {
-			item.setCounter(counter);
-			imgr.updateCounter(item);
-			saveExecutedTime(this);
+			if (result != REDIRECTED) {
+				item.setCounter(counter);
+				imgr.updateCounter(item);
+				saveExecutedTime(this);
+			}
+		} finally {
+			closeDatabase();
 		}
-		
-		closeDatabase();
 	}
 
 	@Override
@@ -284,42 +290,45 @@ public class Crawler extends IntentService {
 			String charset = SiteWatcherUtils.getCharset(cm.open());
 			BufferedReader in = cm.open(charset);
 			String line;
-			while ((line = in.readLine()) != null) {
-				if (isDebugMode) {
-					sw.writeOrg(line);
-				}
-				if (faviconPath == null) {
-					faviconPath = getFaviconPath(line);
-				}
-				if (isInRange) {
-					if (match(line, pStringOfEnd, item.getStringOfEnd())) {
-						exitFromLoop = true;
+			try {
+				while ((line = in.readLine()) != null) {
+					if (isDebugMode) {
+						sw.writeOrg(line);
 					}
-				} else {
-					if (match(line, pStringOfBeginning, item.getStringOfBeginning())) {
-						isInRange = true;
+					if (faviconPath == null) {
+						faviconPath = getFaviconPath(line);
+					}
+					if (isInRange) {
+						if (match(line, pStringOfEnd, item.getStringOfEnd())) {
+							exitFromLoop = true;
+						}
 					} else {
-						continue;
+						if (match(line, pStringOfBeginning, item.getStringOfBeginning())) {
+							isInRange = true;
+						} else {
+							continue;
+						}
 					}
-				}
-				if (!match(line, pStringIgnored, item.getStringIgnored())) {
-					line = cleaner.cleanUp(line);
-					if (item.getIsDebugMode()) {
-						sw.writeCmp(line);
+					if (!match(line, pStringIgnored, item.getStringIgnored())) {
+						line = cleaner.cleanUp(line);
+						if (item.getIsDebugMode()) {
+							sw.writeCmp(line);
+						}
+						md.update(line.getBytes());
 					}
-					md.update(line.getBytes());
-				}
 				
-				if (exitFromLoop) {
-					break;
+					if (exitFromLoop) {
+						break;
+					}
+				}
+			} finally {
+				in.close();
+				cm.delete();
+				if (isDebugMode) {
+					sw.close();
 				}
 			}
-			in.close();
-			cm.delete();
 			entity.consumeContent();
-			if (isDebugMode) {
-				sw.close();
-			}
 			
 			// update Digest
 			String newDigest = toString(md.digest());
