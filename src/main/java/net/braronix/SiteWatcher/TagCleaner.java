@@ -1,7 +1,5 @@
 package net.braronix.SiteWatcher;
 
-import java.util.Locale;
-
 public class TagCleaner {
 	public boolean isHeadIgnored = false;
 	public boolean isScriptIgnored = false;
@@ -21,7 +19,11 @@ public class TagCleaner {
 	
 	public String cleanUp(String input){
 		String output = "";
-		String wrk = input.toUpperCase(Locale.US);
+		char[] upper = input.toCharArray();
+		for(int i=0; i<upper.length; i++){
+			upper[i] = Character.toUpperCase(upper[i]); // 一文字ずつなので長さは変わりません
+		}
+		String wrk = new String(upper);
 		String org = input;
 		boolean hit = true;
 		int [] arr = new int[9];
