@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 public class CacheManager {
 	private static final String FILE_NAME = "cache.dat";
@@ -25,9 +26,10 @@ public class CacheManager {
 	}
 
 	public void create(InputStream is) {
+		FileOutputStream os = null;
 		try {
 			byte[] buffer = new byte[BUF_SIZE];
-			FileOutputStream os = new FileOutputStream(this.getPathName());
+			os = new FileOutputStream(this.getPathName());
 			while (true) {
 				int n = is.read(buffer);
 				if (n < 0) {
@@ -38,6 +40,13 @@ public class CacheManager {
 			os.close();
 		}
 		catch (Exception e) {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			}
+			catch (Exception muteException) {
+			}
 			this.delete();
 		}
 	}
@@ -61,8 +70,9 @@ public class CacheManager {
 	public BufferedReader open(String charset) {
 		BufferedReader br = null;
 		try {
+			Charset cs = Charset.forName(charset);
 			FileInputStream is = new FileInputStream(this.getPathName());
-			br = new BufferedReader(new InputStreamReader(is, charset));
+			br = new BufferedReader(new InputStreamReader(is, cs));
 		}
 		catch (Exception e) {
 		}
