@@ -10,6 +10,7 @@ import android.net.Uri;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -93,7 +94,7 @@ public class SiteWatcherUtils {
 			}else if( path.startsWith("http") ){
 				faviconUrl = path;
 			}else{
-				faviconUrl = scheme + "://" + host + path;
+				faviconUrl = new URL(uri.toURL(), path).toString();
 			}
 			HttpResponse response = getResponse(faviconUrl);
 			if(response !=  null){
