@@ -72,7 +72,9 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 					Bitmap b = BitmapFactory.decodeStream(fis);
 					icon.setImageBitmap(b);
 					fis.close();
-				} catch (Exception muteException) {}
+				} catch (Exception muteException) {
+					icon.setImageBitmap(null);
+				}
 			}
 
 			enableBox.setOnClickListener(new View.OnClickListener() {

@@ -105,7 +105,7 @@ public class LogItemAdapter extends ArrayAdapter<LogItem> {
 						imageIcon.setImageBitmap(bmp);
 						is.close();
 					} catch (Exception e) {
-						// do nothing
+						imageIcon.setImageBitmap(null);
 					}
 				}
 			}
