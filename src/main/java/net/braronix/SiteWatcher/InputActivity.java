@@ -363,7 +363,7 @@ public class InputActivity extends AppCompatActivity {
 		case android.R.id.home:
 			// ボタンタップ
 			finish();
-			return false;
+			return true;
 		case R.id.MenuSave:
 			// 値を取得
 			EditText editTitle = (EditText) findViewById(R.id.EditTitle);

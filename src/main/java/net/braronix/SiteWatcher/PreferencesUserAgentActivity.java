@@ -60,6 +60,7 @@ public class PreferencesUserAgentActivity extends AppCompatActivity {
 		case android.R.id.home:
 			setResult();
 			finish();
+			result = true;
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);

@@ -104,7 +104,7 @@ public class ViewSourceActivity extends AppCompatActivity {
 		String line = lines.get(position);
 		if (item.getItemId() == CONTEXT_ITEM_COPY) {
 			ClipData.Item ci = new ClipData.Item(line);
-			String[] mimeType = new String[] { ClipDescription.MIMETYPE_TEXT_URILIST };
+			String[] mimeType = new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN };
 			ClipDescription cd = new ClipDescription("text_data", mimeType);
 			ClipData cd2 = new ClipData(cd, ci);
 			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -122,7 +122,7 @@ public class ViewSourceActivity extends AppCompatActivity {
 		case android.R.id.home:
 			setResult();
 			finish();
-			result = false;
+			result = true;
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);
@@ -163,6 +163,7 @@ public class ViewSourceActivity extends AppCompatActivity {
 			} else if (msg.what == FAILED) {
 				Toast.makeText(activity, R.string.message_failed,
 						Toast.LENGTH_SHORT).show();
+				activity.dialog.dismiss();
 				activity.finish();
 			} else {
 				ListView lv = activity.findViewById(R.id.ListLines);
@@ -220,15 +221,18 @@ public class ViewSourceActivity extends AppCompatActivity {
 					lines = new ArrayList<String>();
 					String charset = SiteWatcherUtils.getCharset(cm.open());
 					BufferedReader br = cm.open(charset);
-					while (true) {
-						String line = br.readLine();
-						if (line == null) {
-							break;
+					try {
+						while (true) {
+							String line = br.readLine();
+							if (line == null) {
+								break;
+							}
+							lines.add(line);
 						}
-						lines.add(line);
+					} finally {
+						br.close();
+						cm.delete();
 					}
-					br.close();
-					cm.delete();
 					handler.sendEmptyMessage(SUCCEEDED);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAILED);
