@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.json.JSONException;
+
 public class ImportActivity extends AppCompatActivity {
 
 	private Context mContext;
@@ -73,9 +75,12 @@ public class ImportActivity extends AppCompatActivity {
 							String jsonStr = (new String(buf));
 							DatabaseHelper dbHelper = new DatabaseHelper(mContext);
 							ItemManager imgr = new ItemManager(dbHelper.getDatabase());
-							imgr.insertFromJSONString(jsonStr);
-							dbHelper.close();
-						} catch (IOException e) {
+							try {
+								imgr.insertFromJSONString(jsonStr);
+							} finally {
+								dbHelper.close();
+							}
+						} catch (IOException | JSONException e) {
 							isError = true;
 							e.printStackTrace();
 							Toast.makeText(mContext, R.string.message_import_failed, Toast.LENGTH_LONG)

@@ -352,7 +352,8 @@ public class ItemManager {
 		rec.put(B_USE_REGEXP, item.useRegexp());
 	}
 
-	public void insertFromJSONString(String jsonString) {
+	public void insertFromJSONString(String jsonString) throws JSONException {
+		mDb.beginTransaction();
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			json.getString(JSON_VERSION_NAME);
@@ -391,8 +392,9 @@ public class ItemManager {
 				item.setUseRegexp(rec.getBoolean(B_USE_REGEXP));
 				insert(item);
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+			mDb.setTransactionSuccessful();
+		} finally {
+			mDb.endTransaction();
 		}
 	}
 
