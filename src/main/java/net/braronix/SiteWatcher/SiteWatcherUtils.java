@@ -138,7 +138,10 @@ public class SiteWatcherUtils {
 					break;
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			try{ br.close(); }catch(Exception e){}
+		}
 		if( charset == null ){
 			charset = "UTF-8";
 		}
