@@ -122,7 +122,6 @@ public class ViewSourceActivity extends AppCompatActivity {
 		case android.R.id.home:
 			setResult();
 			finish();
-			result = true;
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);
