@@ -89,7 +89,7 @@ public class Crawler extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		int id = intent.getIntExtra("ID", 0);
+		int id = intent.getIntExtra(SiteWatcherConst.EXTRA_KEY_ID, 0);
 		openDatabase(this);
 		try {
 			Item item = imgr.getItem(id);

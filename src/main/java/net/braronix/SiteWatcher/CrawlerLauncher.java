@@ -20,7 +20,7 @@ public class CrawlerLauncher extends BroadcastReceiver {
 		for (Item item : items) {
 			if (item.isEnabled()) {
 				Intent i = new Intent(context, Crawler.class);
-				i.putExtra("ID", item.getId());
+				i.putExtra(SiteWatcherConst.EXTRA_KEY_ID, item.getId());
 				context.startService(i);
 			}
 		}

@@ -30,7 +30,7 @@ public class ExportActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		this.mContext = this;
 		Intent intent = getIntent();
-        this.mId = intent.getIntExtra("ID", NO_ID);
+        this.mId = intent.getIntExtra(SiteWatcherConst.EXTRA_KEY_ID, NO_ID);
 		setContentView(R.layout.exporter);
 		TextView textFolder = (TextView) findViewById(R.id.TextExportFolder);
 		final String folderName = Environment.getExternalStorageDirectory().getPath()+"/data/"+this.mContext.getPackageName();

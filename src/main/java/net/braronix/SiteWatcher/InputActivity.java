@@ -96,7 +96,7 @@ public class InputActivity extends AppCompatActivity {
 			// モード設定
 			mode = MODE_UPDATE;
 			// アイテムを取得
-			id = intent.getIntExtra("ID", 0);
+			id = intent.getIntExtra(SiteWatcherConst.EXTRA_KEY_ID, 0);
 			item = imgr.getItem(id);
 			oldItem = item.clone();
 			// 表示
@@ -286,12 +286,12 @@ public class InputActivity extends AppCompatActivity {
 						}
 						// ビュー実行
 						Intent intent = new Intent(context, ViewSourceActivity.class);
-						intent.putExtra("URL", url);
-						intent.putExtra("USER_NAME", userName);
-						intent.putExtra("PASSWORD", password);
-						intent.putExtra("STRING_OF_BEGINNING", stringOfBeginning);
-						intent.putExtra("STRING_OF_END", stringOfEnd);
-						intent.putExtra("STRING_IGNORED", stringIgnored);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_URL, url);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_USER_NAME, userName);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_PASSWORD, password);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_BEGINNING, stringOfBeginning);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_END, stringOfEnd);
+						intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_IGNORED, stringIgnored);
 						startActivityForResult(intent, ACTION_VIEW_SOURCE);
 					}
 				}
@@ -489,9 +489,9 @@ public class InputActivity extends AppCompatActivity {
 	    case (ACTION_VIEW_SOURCE):
 			if (resultCode == Activity.RESULT_OK) { 
 				// 戻り値取得
-				String stringOfBeginning = intent.getStringExtra("STRING_OF_BEGINNING");
-				String stringOfEnd = intent.getStringExtra("STRING_OF_END");
-				String stringIgnored = intent.getStringExtra("STRING_IGNORED");
+				String stringOfBeginning = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_BEGINNING);
+				String stringOfEnd = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_END);
+				String stringIgnored = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_IGNORED);
 				// 値をセット
 				EditText editStringOfBeginning = (EditText) findViewById(R.id.EditStringOfBeginning);
 				editStringOfBeginning.setText(stringOfBeginning);

@@ -57,7 +57,7 @@ public class SiteWatcherActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SiteWatcherActivity.this, InputActivity.class);
 				intent.setAction(Intent.ACTION_EDIT);
-				intent.putExtra("ID", items.get(position).getId());
+				intent.putExtra(SiteWatcherConst.EXTRA_KEY_ID, items.get(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -141,7 +141,7 @@ public class SiteWatcherActivity extends AppCompatActivity {
 			break;
 		case R.id.MenuExport:
 			Intent intent = new Intent(this, ExportActivity.class);
-			intent.putExtra("ID", item.getId());
+			intent.putExtra(SiteWatcherConst.EXTRA_KEY_ID, item.getId());
 			startActivity(intent);
 			break;
 		case R.id.MenuUp:

@@ -52,13 +52,13 @@ public class ViewSourceActivity extends AppCompatActivity {
 		ab.setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
 		EditText editStringOfBeginning = findViewById(R.id.EditStringOfBeginning);
-		String stringOfBeginning = intent.getStringExtra("STRING_OF_BEGINNING");
+		String stringOfBeginning = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_BEGINNING);
 		editStringOfBeginning.setText(stringOfBeginning);
 		EditText editStringOfEnd = findViewById(R.id.EditStringOfEnd);
-		String stringOfEnd = intent.getStringExtra("STRING_OF_END");
+		String stringOfEnd = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_END);
 		editStringOfEnd.setText(stringOfEnd);
 		EditText editStringIgnored = findViewById(R.id.EditStringIgnored);
-		String stringIgnored = intent.getStringExtra("STRING_IGNORED");
+		String stringIgnored = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_STRING_IGNORED);
 		editStringIgnored.setText(stringIgnored);
 		UserAgent userAgent = new UserAgent(context);
 		String agent = userAgent.get();
@@ -76,9 +76,9 @@ public class ViewSourceActivity extends AppCompatActivity {
 
 		});
 		dialog.show();
-		String url = intent.getStringExtra("URL");
-		String userName = intent.getStringExtra("USER_NAME");
-		String password = intent.getStringExtra("PASSWORD");
+		String url = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_URL);
+		String userName = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_USER_NAME);
+		String password = intent.getStringExtra(SiteWatcherConst.EXTRA_KEY_PASSWORD);
 		HtmlDownloader thread = new HtmlDownloader(agent, url, userName,
 				password);
 		thread.start();
@@ -180,13 +180,13 @@ public class ViewSourceActivity extends AppCompatActivity {
 		Intent intent = new Intent();
 		EditText editStringOfBeginning = findViewById(R.id.EditStringOfBeginning);
 		String stringOfBeginning = editStringOfBeginning.getText().toString();
-		intent.putExtra("STRING_OF_BEGINNING", stringOfBeginning);
+		intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_BEGINNING, stringOfBeginning);
 		EditText editStringOfEnd = findViewById(R.id.EditStringOfEnd);
 		String stringOfEnd = editStringOfEnd.getText().toString();
-		intent.putExtra("STRING_OF_END", stringOfEnd);
+		intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_OF_END, stringOfEnd);
 		EditText editStringIgnored = findViewById(R.id.EditStringIgnored);
 		String stringIgnored = editStringIgnored.getText().toString();
-		intent.putExtra("STRING_IGNORED", stringIgnored);
+		intent.putExtra(SiteWatcherConst.EXTRA_KEY_STRING_IGNORED, stringIgnored);
 		setResult(Activity.RESULT_OK, intent);
 	}
 
