@@ -183,7 +183,7 @@ public class Crawler extends IntentService {
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					String targetHost = getTargetHost(httpContext);
 					if (redirect && isRedirected(item.getUrl(), targetHost)) {
-						log.setResult("R");
+						log.setResult(SiteWatcherConst.REDIRECTED);
 						log.setRedirectedTo(targetHost);
 						log.setMessage("Redirected to " + targetHost);
 						notifyError(context, item, log);
@@ -191,7 +191,7 @@ public class Crawler extends IntentService {
 					} else {
 						HttpEntity entity = response.getEntity();
 						if (entity == null || entity.getContentLength() == 0) {
-							log.setResult("E");
+							log.setResult(SiteWatcherConst.ERROR);
 							log.setMessage("IO Error");
 							notifyError(context, item, log);
 							result = FAILED;
@@ -199,33 +199,33 @@ public class Crawler extends IntentService {
 							result = compareContent(context, item, entity, cal);
 							switch (result) {
 							case FAILED:
-								log.setResult("E");
+								log.setResult(SiteWatcherConst.ERROR);
 								log.setMessage("IO Error");
 								notifyError(context, item, log);
 								break;
 							case NOT_UPDATED:
-								log.setResult("N");
+								log.setResult(SiteWatcherConst.NOT_UPDATED);
 								break;
 							case UPDATED:
-								log.setResult("U");
+								log.setResult(SiteWatcherConst.UPDATED);
 							}
 						}
 					}
 				} else {
-					log.setResult("E");
+					log.setResult(SiteWatcherConst.ERROR);
 					log.setStatusCode(statusLine.getStatusCode());
 					log.setMessage("Access Error: Status Code (" + statusLine.getStatusCode() + ")");
 					notifyError(context, item, log);
 					result = FAILED;
 				}
 			} else {
-				log.setResult("E");
+				log.setResult(SiteWatcherConst.ERROR);
 				log.setMessage("No Response");
 				notifyError(context, item, log);
 				result = FAILED;
 			}
 		} catch (Exception e) {
-			log.setResult("E");
+			log.setResult(SiteWatcherConst.ERROR);
 			log.setMessage(e.getMessage());
 			notifyError(context, item, log);
 			result = FAILED;

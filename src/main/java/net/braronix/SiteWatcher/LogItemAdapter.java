@@ -45,8 +45,7 @@ public class LogItemAdapter extends ArrayAdapter<LogItem> {
 		View view;
 
 		LogItem log = logs.get(position);
-		// date header rows carry the item id -2
-		if (log.getItemId() == -2) {
+		if (log.getItemId() == LogItemManager.DATE_ITEM) {
 
 			view = convertView;
 			if (view == null || view.findViewById(R.id.TextDate) == null)
@@ -67,11 +66,11 @@ public class LogItemAdapter extends ArrayAdapter<LogItem> {
 
 			if (log != null) {
 				LinearLayout l = (LinearLayout)view.findViewById(R.id.layoutBackground);
-				if ("N".equals(log.getResult())) {
+				if (SiteWatcherConst.NOT_UPDATED.equals(log.getResult())) {
 					l.setBackgroundResource(0);
-				} else if ("U".equals(log.getResult())) {
+				} else if (SiteWatcherConst.UPDATED.equals(log.getResult())) {
 					l.setBackgroundResource(R.drawable.bg_log_updated);
-				} else if ("R".equals(log.getResult())) {
+				} else if (SiteWatcherConst.REDIRECTED.equals(log.getResult())) {
 					l.setBackgroundResource(R.drawable.bg_log_redirected);
 				} else {
 					l.setBackgroundResource(R.drawable.bg_log_error);
@@ -86,9 +85,9 @@ public class LogItemAdapter extends ArrayAdapter<LogItem> {
 				textTime.setText(timeText);
 				TextView textMessage = (TextView)view.findViewById(R.id.TextMessage);
 
-				if ("N".equals(log.getResult())) {
+				if (SiteWatcherConst.NOT_UPDATED.equals(log.getResult())) {
 					textMessage.setText(context.getText(R.string.message_not_updated));
-				} else if ("U".equals(log.getResult())) {
+				} else if (SiteWatcherConst.UPDATED.equals(log.getResult())) {
 					textMessage.setText(context.getText(R.string.message_updated));
 				} else {
 					textMessage.setText(log.getMessage());

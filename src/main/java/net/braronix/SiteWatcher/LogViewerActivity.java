@@ -151,7 +151,7 @@ public class LogViewerActivity extends AppCompatActivity {
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				itemId = position == 0 ? -1 : items.get(position - 1).getId();
+				itemId = position == 0 ? LogItemManager.ALL_ITEMS : items.get(position - 1).getId();
 				showList();
 			}
 
@@ -217,10 +217,10 @@ public class LogViewerActivity extends AppCompatActivity {
 
 		if (!showNotUpdated || !showUpdated || !showRedirected || !showError) {
 			inParam = "";
-			if (showNotUpdated) inParam += "N";
-			if (showUpdated) inParam += "U";
-			if (showRedirected) inParam += "R";
-			if (showError) inParam += "E";
+			if (showNotUpdated) inParam += SiteWatcherConst.NOT_UPDATED;
+			if (showUpdated) inParam += SiteWatcherConst.UPDATED;
+			if (showRedirected) inParam += SiteWatcherConst.REDIRECTED;
+			if (showError) inParam += SiteWatcherConst.ERROR;
 		}
 		
     	logs = limgr.getLogItems(itemId, inParam, true);
