@@ -36,7 +36,7 @@ public class ColorPickerActivity extends AppCompatActivity {
 		//////////////////////////////////////
 		// 表示設定
 		//////////////////////////////////////
-		color = dsp.getInt(getString(R.string.key_color_value), 0xff);
+		color = dsp.getInt(getString(R.string.key_color_value), SiteWatcherConst.DEFAULT_LIGHT_COLOR);
 		red = Color.red(color);
 		green = Color.green(color);
 		blue = Color.blue(color);

@@ -518,18 +518,18 @@ public class Crawler extends IntentService {
 		
 		boolean notifyByLights = dsp.getBoolean(context.getString(R.string.key_notify_by_lights_value), false);
 		if (notifyByLights) {
-			int color = dsp.getInt(context.getString(R.string.key_color_value), 255);
+			int color = dsp.getInt(context.getString(R.string.key_color_value), SiteWatcherConst.DEFAULT_LIGHT_COLOR);
 			builder.setLights(0xff000000|color, 300, 1000);
 		}
 		
 		String notifyBySound = dsp.getString(context.getString(R.string.key_notify_by_sound_value), null);
-		if ("MUSIC".equals(notifyBySound)) {
+		if (SiteWatcherConst.TYPE_AUDIO.equals(notifyBySound)) {
 			String audio = dsp.getString(context.getString(R.string.key_audio_uri_value), null);
 			if (audio != null && !audio.isEmpty()) {
 				Uri audioUri = Uri.parse(audio);
 				builder.setSound(audioUri, AudioManager.STREAM_NOTIFICATION);
 			}
-		} else if ("RINGTONE".equals(notifyBySound)) {
+		} else if (SiteWatcherConst.TYPE_RINGTONE.equals(notifyBySound)) {
 			String ringtone = dsp.getString(context.getString(R.string.key_ringtone_uri_value), null);
 			if (ringtone != null && !ringtone.isEmpty()) {
 				Uri ringtoneUri = Uri.parse(ringtone);
@@ -545,7 +545,7 @@ public class Crawler extends IntentService {
 	
 	public static long getExecutedTime(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("EXECUTED_TIME", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(SiteWatcherConst.PREF_EXECUTED_TIME, Context.MODE_PRIVATE);
 		long executedTime = preferences.getLong("CRAWLER", 0);
 
 		if (executedTime == 0) {
@@ -556,7 +556,7 @@ public class Crawler extends IntentService {
 	
 	private static void saveExecutedTime(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("EXECUTED_TIME", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(SiteWatcherConst.PREF_EXECUTED_TIME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putLong("CRAWLER", System.currentTimeMillis());
 		edit.commit();

@@ -30,7 +30,7 @@ public class CrawlerManager extends BroadcastReceiver {
 		if (!autoCheck) {
 			am.cancel(operation);
 		} else {
-			String interval = dsp.getString(context.getString(R.string.key_interval_value), "30");
+			String interval = dsp.getString(context.getString(R.string.key_interval_value), SiteWatcherConst.DEFAULT_INTERVAL);
 		
 			// calculate start time
 			long scheduledTime = Crawler.getExecutedTime(context) + Long.valueOf(interval) * 60 * 1000;

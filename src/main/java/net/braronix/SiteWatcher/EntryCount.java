@@ -10,7 +10,7 @@ public class EntryCount {
 	public EntryCount(Context context) {
 		// preferencesから読み込む
 		SharedPreferences prefs = context.getSharedPreferences(
-				"ENTRY_COUNT", Context.MODE_PRIVATE);
+				SiteWatcherConst.PREF_ENTRY_COUNT, Context.MODE_PRIVATE);
 		this.count = prefs.getInt("COUNT", 0);
 	}
 

@@ -39,37 +39,37 @@ public class EntryEntity {
 		this.context = context;
 		this.position = position;
 		// preferencesから読み込む
-		String keyName = "ENTRY" + String.valueOf(position);
+		String keyName = SiteWatcherConst.PREF_ENTRY + String.valueOf(position);
 		SharedPreferences prefs = context.getSharedPreferences(keyName,
 				Context.MODE_PRIVATE);
-		this.enabled = prefs.getBoolean("ENABLED", true);
-		this.title = prefs.getString("TITLE", "");
-		this.url = prefs.getString("URL", "");
-		this.isBasicAuthRequired = prefs.getBoolean("BASIC_AUTH",
+		this.enabled = prefs.getBoolean(SiteWatcherConst.PREF_KEY_ENABLED, true);
+		this.title = prefs.getString(SiteWatcherConst.PREF_KEY_TITLE, "");
+		this.url = prefs.getString(SiteWatcherConst.PREF_KEY_URL, "");
+		this.isBasicAuthRequired = prefs.getBoolean(SiteWatcherConst.PREF_KEY_BASIC_AUTH,
 				false);
-		this.userName = prefs.getString("USER_NAME", "");
-		this.password = prefs.getString("PASSWORD", "");
-		this.isHeadIgnored = prefs.getBoolean("IGNORE_HEAD", true);
-		this.isScriptIgnored = prefs.getBoolean("IGNORE_SCRIPT",
+		this.userName = prefs.getString(SiteWatcherConst.PREF_KEY_USER_NAME, "");
+		this.password = prefs.getString(SiteWatcherConst.PREF_KEY_PASSWORD, "");
+		this.isHeadIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_HEAD, true);
+		this.isScriptIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_SCRIPT,
 				true);
-		this.isCommentIgnored = prefs.getBoolean("IGNORE_COMMENT",
+		this.isCommentIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_COMMENT,
 				true);
-		this.isInputIgnored = prefs.getBoolean("IGNORE_INPUT", true);
-		this.isLinkIgnored = prefs.getBoolean("IGNORE_LINK", true);
-		this.isImageIgnored = prefs.getBoolean("IGNORE_IMAGE", true);
-		this.isIdIgnored = prefs.getBoolean("IGNORE_ID", true);
+		this.isInputIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_INPUT, true);
+		this.isLinkIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_LINK, true);
+		this.isImageIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_IMAGE, true);
+		this.isIdIgnored = prefs.getBoolean(SiteWatcherConst.PREF_KEY_IGNORE_ID, true);
 		this.stringOfBeginning = prefs
-				.getString("STRING_OF_BEGINNING", "");
-		this.stringOfEnd = prefs.getString("STRING_OF_END", "");
-		this.stringIgnored = prefs.getString("STRING_IGNORED", "");
-		this.digest = prefs.getString("DIGEST", "");
-		this.frequency = prefs.getInt("FREQUENCY", 1);
-		this.counter = prefs.getInt("COUNTER", 0);
-		this.checkedDate = prefs.getString("DATE", "");
-		this.detectedDate = prefs.getString("DETECTED_DATE", "");
-		this.iconSource = prefs.getString("ICON_SOURCE", "");
-		this.isDebugMode = prefs.getBoolean("DEBUG_MODE", false);
-		this.version = prefs.getInt("VERSION", 0);
+				.getString(SiteWatcherConst.PREF_KEY_STRING_OF_BEGINNING, "");
+		this.stringOfEnd = prefs.getString(SiteWatcherConst.PREF_KEY_STRING_OF_END, "");
+		this.stringIgnored = prefs.getString(SiteWatcherConst.PREF_KEY_STRING_IGNORED, "");
+		this.digest = prefs.getString(SiteWatcherConst.PREF_KEY_DIGEST, "");
+		this.frequency = prefs.getInt(SiteWatcherConst.PREF_KEY_FREQUENCY, 1);
+		this.counter = prefs.getInt(SiteWatcherConst.PREF_KEY_COUNTER, 0);
+		this.checkedDate = prefs.getString(SiteWatcherConst.PREF_KEY_CHECKED_DATE, "");
+		this.detectedDate = prefs.getString(SiteWatcherConst.PREF_KEY_DETECTED_DATE, "");
+		this.iconSource = prefs.getString(SiteWatcherConst.PREF_KEY_ICON_SOURCE, "");
+		this.isDebugMode = prefs.getBoolean(SiteWatcherConst.PREF_KEY_DEBUG_MODE, false);
+		this.version = prefs.getInt(SiteWatcherConst.PREF_KEY_VERSION, 0);
 		// 日付のバージョンアップ
 		if (this.version == 0) {
 			this.checkedDate = this.checkedDate.replaceFirst("2011 ", "");
@@ -82,43 +82,43 @@ public class EntryEntity {
 
 	// preferencesにデータを保存
 	public void save() {
-		String keyName = "ENTRY" + String.valueOf(position);
+		String keyName = SiteWatcherConst.PREF_ENTRY + String.valueOf(position);
 		SharedPreferences prefs = context.getSharedPreferences(keyName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("ENABLED", enabled);
-		editor.putString("TITLE", title);
-		editor.putString("URL", url);
-		editor.putBoolean("BASIC_AUTH", isBasicAuthRequired);
-		editor.putString("USER_NAME", userName);
-		editor.putString("PASSWORD", password);
-		editor.putBoolean("IGNORE_HEAD", isHeadIgnored);
-		editor.putBoolean("IGNORE_SCRIPT", isScriptIgnored);
-		editor.putBoolean("IGNORE_COMMENT", isCommentIgnored);
-		editor.putBoolean("IGNORE_INPUT", isInputIgnored);
-		editor.putBoolean("IGNORE_LINK", isLinkIgnored);
-		editor.putBoolean("IGNORE_IMAGE", isImageIgnored);
-		editor.putBoolean("IGNORE_ID", isIdIgnored);
-		editor.putString("STRING_OF_BEGINNING", stringOfBeginning);
-		editor.putString("STRING_OF_END", stringOfEnd);
-		editor.putString("STRING_IGNORED", stringIgnored);
-		editor.putString("DIGEST", digest);
-		editor.putInt("FREQUENCY", frequency);
-		editor.putInt("COUNTER", counter);
-		editor.putString("DATE", checkedDate);
-		editor.putString("DETECTED_DATE", detectedDate);
-		editor.putString("ICON_SOURCE", iconSource);
-		editor.putBoolean("DEBUG_MODE", isDebugMode);
-		editor.putInt("VERSION", VERSION);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_ENABLED, enabled);
+		editor.putString(SiteWatcherConst.PREF_KEY_TITLE, title);
+		editor.putString(SiteWatcherConst.PREF_KEY_URL, url);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_BASIC_AUTH, isBasicAuthRequired);
+		editor.putString(SiteWatcherConst.PREF_KEY_USER_NAME, userName);
+		editor.putString(SiteWatcherConst.PREF_KEY_PASSWORD, password);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_HEAD, isHeadIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_SCRIPT, isScriptIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_COMMENT, isCommentIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_INPUT, isInputIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_LINK, isLinkIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_IMAGE, isImageIgnored);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_IGNORE_ID, isIdIgnored);
+		editor.putString(SiteWatcherConst.PREF_KEY_STRING_OF_BEGINNING, stringOfBeginning);
+		editor.putString(SiteWatcherConst.PREF_KEY_STRING_OF_END, stringOfEnd);
+		editor.putString(SiteWatcherConst.PREF_KEY_STRING_IGNORED, stringIgnored);
+		editor.putString(SiteWatcherConst.PREF_KEY_DIGEST, digest);
+		editor.putInt(SiteWatcherConst.PREF_KEY_FREQUENCY, frequency);
+		editor.putInt(SiteWatcherConst.PREF_KEY_COUNTER, counter);
+		editor.putString(SiteWatcherConst.PREF_KEY_CHECKED_DATE, checkedDate);
+		editor.putString(SiteWatcherConst.PREF_KEY_DETECTED_DATE, detectedDate);
+		editor.putString(SiteWatcherConst.PREF_KEY_ICON_SOURCE, iconSource);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_DEBUG_MODE, isDebugMode);
+		editor.putInt(SiteWatcherConst.PREF_KEY_VERSION, VERSION);
 		editor.commit();
 	}
 
 	public void saveCounter() {
-		String keyName = "ENTRY" + String.valueOf(position);
+		String keyName = SiteWatcherConst.PREF_ENTRY + String.valueOf(position);
 		SharedPreferences prefs = context.getSharedPreferences(keyName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("COUNTER", counter);
+		editor.putInt(SiteWatcherConst.PREF_KEY_COUNTER, counter);
 		editor.commit();
 	}
 

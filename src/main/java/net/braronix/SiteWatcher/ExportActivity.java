@@ -64,7 +64,7 @@ public class ExportActivity extends AppCompatActivity {
 						boolean isError = false;
 						BufferedWriter bw = null;
 						try {
-							bw = new BufferedWriter(new FileWriter(new File(folder, fileName + ".swex")));
+							bw = new BufferedWriter(new FileWriter(new File(folder, fileName + SiteWatcherConst.EXPORT_FILE_EXT)));
 							bw.write(jsonStr, 0, jsonStr.length());
 						} catch (IOException e) {
 							isError = true;

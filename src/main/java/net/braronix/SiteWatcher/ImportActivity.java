@@ -40,7 +40,7 @@ public class ImportActivity extends AppCompatActivity {
 		FilenameFilter filter = new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
-				if (filename.endsWith(".swex")) {
+				if (filename.endsWith(SiteWatcherConst.EXPORT_FILE_EXT)) {
 					return true;
 				}
 				return false;

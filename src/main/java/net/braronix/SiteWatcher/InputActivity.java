@@ -74,7 +74,7 @@ public class InputActivity extends AppCompatActivity {
 			isActionSend = true;
 			// 件数チェック
 			long count = imgr.getRecordCount();
-			if (count >= 999999) {
+			if (count >= SiteWatcherConst.MAX_ITEM_COUNT) {
 				Toast.makeText(this, R.string.message_no_more_items, Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -30,7 +30,7 @@ public class IntervalPickerActivity extends AppCompatActivity {
 		setContentView(R.layout.interval_picker);
 
 		// チェック間隔
-		String interval = dsp.getString(getString(R.string.key_interval_value), "30");
+		String interval = dsp.getString(getString(R.string.key_interval_value), SiteWatcherConst.DEFAULT_INTERVAL);
 		int idx = 0;
 		for (int i = 0; i < values.length; i++) {
 			if (interval.equals(values[i])) {

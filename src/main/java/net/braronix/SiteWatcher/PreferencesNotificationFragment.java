@@ -130,7 +130,7 @@ public class PreferencesNotificationFragment extends PreferenceFragment implemen
 	}
 
 	private void showNotifyByLight(){
-		int color = getIntValue(R.string.key_color_value, 255);
+		int color = getIntValue(R.string.key_color_value, SiteWatcherConst.DEFAULT_LIGHT_COLOR);
 		PreferenceScreen ps = (PreferenceScreen) getPreference(R.string.preference_color_select);
 		ps.setSummary("#" + String.format("%06X", 0xffffff & color));
 	}

@@ -13,18 +13,18 @@ public class UserAgent {
 	
 	public UserAgent(Context context){
 		this.context = context;
-		SharedPreferences prefs = context.getSharedPreferences("USER_AGENT", 0);
-		defaultUserAgent = prefs.getString("DEFAULT_USER_AGENT", "");
-		specifiedUserAgent = prefs.getString("SPECIFIED_USER_AGENT", "");
-		useDefaultUserAgent = prefs.getBoolean("USE_DEFAULT_USER_AGENT", true);
+		SharedPreferences prefs = context.getSharedPreferences(SiteWatcherConst.PREF_USER_AGENT, Context.MODE_PRIVATE);
+		defaultUserAgent = prefs.getString(SiteWatcherConst.PREF_KEY_DEFAULT_USER_AGENT, "");
+		specifiedUserAgent = prefs.getString(SiteWatcherConst.PREF_KEY_SPECIFIED_USER_AGENT, "");
+		useDefaultUserAgent = prefs.getBoolean(SiteWatcherConst.PREF_KEY_USE_DEFAULT_USER_AGENT, true);
 	}
 	
 	public void save(){
-		SharedPreferences prefs = context.getSharedPreferences("USER_AGENT", 0);
+		SharedPreferences prefs = context.getSharedPreferences(SiteWatcherConst.PREF_USER_AGENT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("DEFAULT_USER_AGENT", defaultUserAgent);
-		editor.putString("SPECIFIED_USER_AGENT", specifiedUserAgent);
-		editor.putBoolean("USE_DEFAULT_USER_AGENT", useDefaultUserAgent);
+		editor.putString(SiteWatcherConst.PREF_KEY_DEFAULT_USER_AGENT, defaultUserAgent);
+		editor.putString(SiteWatcherConst.PREF_KEY_SPECIFIED_USER_AGENT, specifiedUserAgent);
+		editor.putBoolean(SiteWatcherConst.PREF_KEY_USE_DEFAULT_USER_AGENT, useDefaultUserAgent);
 		editor.commit();
 	}
 
