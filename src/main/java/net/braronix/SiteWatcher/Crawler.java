@@ -147,9 +147,8 @@ public class Crawler extends IntentService {
         UserAgent ua = new UserAgent(context);
 		params.setParameter(CoreProtocolPNames.USER_AGENT, ua.get());
 
-        HttpParams httpParams = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
-        HttpConnectionParams.setSoTimeout(httpParams, 60000);
+        HttpConnectionParams.setConnectionTimeout(params, 60000);
+        HttpConnectionParams.setSoTimeout(params, 60000);
 
 		if (item.isBasicAuthRequired()) {
 			Uri uri = Uri.parse(url);

@@ -11,7 +11,7 @@ public class CrawlerManager extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			setup(context);
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && intent.getDataString().endsWith(context.getPackageName())) {
 			setup(context);
@@ -22,7 +22,7 @@ public class CrawlerManager extends BroadcastReceiver {
 		Intent intent = new Intent(context, CrawlerLauncher.class);
 		PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager am = (AlarmManager)((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		SharedPreferences dsp = getDefaultSharedPreferences(context);
 		Boolean autoCheck = dsp.getBoolean(context.getString(R.string.key_enable_monitoring_value), true);

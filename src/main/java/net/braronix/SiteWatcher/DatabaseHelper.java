@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion == 1 && newVersion == 2) {
 			LogItemManager.createTable(db);
-			db.execSQL("ALTER TABLE items ADD useRegexp INTEGER DEFAULT 0");
+			db.execSQL("ALTER TABLE " + ItemManager.TABLE_NAME + " ADD " + ItemManager.B_USE_REGEXP + " INTEGER DEFAULT 0");
 		}
 	}
 

@@ -63,7 +63,7 @@ public class ImportActivity extends AppCompatActivity {
 					if (pos == ListView.INVALID_POSITION) {
 						Toast.makeText(mContext, R.string.message_not_selected, Toast.LENGTH_LONG).show();
 					} else {
-						String fileName = (String) adapter.getItem(pos);
+						String fileName = adapter.getItem(pos);
 						File file = new File(folder, fileName);
 						int size = (int) file.length();
 						boolean isError = false;
@@ -72,7 +72,7 @@ public class ImportActivity extends AppCompatActivity {
 							br = new BufferedReader(new FileReader(new File(folder, fileName)));
 							char[] buf = new char[size];
 							br.read(buf, 0, size);
-							String jsonStr = (new String(buf));
+							String jsonStr = new String(buf);
 							DatabaseHelper dbHelper = new DatabaseHelper(mContext);
 							ItemManager imgr = new ItemManager(dbHelper.getDatabase());
 							try {
