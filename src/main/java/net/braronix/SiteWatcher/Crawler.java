@@ -60,7 +60,7 @@ public class Crawler extends IntentService {
 	private DatabaseHelper dbHelper;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public class ImportActivity extends AppCompatActivity {
 		Button buttonCancel = (Button) findViewById(R.id.ButtonCancel);
 		buttonCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setResult(RESULT_CANCELED);
 				finish();
 			}

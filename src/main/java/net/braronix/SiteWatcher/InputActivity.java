@@ -384,8 +384,8 @@ public class InputActivity extends AppCompatActivity {
 			String stringOfBeginning = editStringOfBeginning.getText().toString();
 			EditText editStringOfEnd = (EditText) findViewById(R.id.EditStringOfEnd);
 			String stringOfEnd = editStringOfEnd.getText().toString();
-			EditText editStrinIgnored = (EditText) findViewById(R.id.EditStringIgnored);
-			String stringIgnored = editStrinIgnored.getText().toString();
+			EditText editStringIgnored = (EditText) findViewById(R.id.EditStringIgnored);
+			String stringIgnored = editStringIgnored.getText().toString();
 			CheckBox checkDebugMode = (CheckBox) findViewById(R.id.CheckDebugMode);
 			CheckBox checkUseRegexp = (CheckBox) findViewById(R.id.CheckUseRegexp);
 			

@@ -29,8 +29,8 @@ public class LineAdapter extends ArrayAdapter<String> {
 
 		String line = lines.get(position);
 		if (line != null) {
-			TextView textTitle = (TextView)view.findViewById(R.id.TextLine);
-			textTitle.setText(line);
+			TextView textLine = (TextView)view.findViewById(R.id.TextLine);
+			textLine.setText(line);
 		}
 
 		return view;

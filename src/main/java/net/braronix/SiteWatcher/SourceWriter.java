@@ -48,7 +48,7 @@ public class SourceWriter {
 		}
 	}
 	
-	private BufferedWriter openFile(String path, int number, String fileName, String ORG_CMP){
+	private BufferedWriter openFile(String path, int number, String fileName, String suffix){
 		BufferedWriter bw = null;
 
 		try{
@@ -57,7 +57,7 @@ public class SourceWriter {
 				hDirectory.mkdirs();
 			}
 			File htmlFile = new File(path, "" + number + "_" + fileName + "_"
-					+ ORG_CMP + ".txt");
+					+ suffix + ".txt");
 			bw = new BufferedWriter(new FileWriter(htmlFile));
 		} catch (Exception e) {
 		}

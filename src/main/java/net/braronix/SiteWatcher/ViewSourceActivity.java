@@ -107,9 +107,9 @@ public class ViewSourceActivity extends AppCompatActivity {
 			ClipData.Item ci = new ClipData.Item(line);
 			String[] mimeType = new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN };
 			ClipDescription cd = new ClipDescription("text_data", mimeType);
-			ClipData cd2 = new ClipData(cd, ci);
+			ClipData clipData = new ClipData(cd, ci);
 			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			cm.setPrimaryClip(cd2);
+			cm.setPrimaryClip(clipData);
 		} else {
 			result = false;
 		}
